@@ -1,0 +1,24 @@
+/*
+ * A stand-in for Facebook's sign-in SDK, which can't be had here: just what the settings screen
+ * calls. Its login answers at once for one stand-in user, with no real account behind it.
+ */
+package com.facebook;
+
+public class AccessToken {
+
+    private final String token;
+    private final String userId;
+
+    public AccessToken(String token, String userId) {
+        this.token = token;
+        this.userId = userId;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+}
