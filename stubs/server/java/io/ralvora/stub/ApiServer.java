@@ -269,11 +269,11 @@ public class ApiServer implements HttpHandler {
             case "imojis/attribution/fetch":
                 Map<String, Object> attributions = new HashMap<>();
                 for (Sticker attributed : byIds(required(form, "ids"))) {
-                    if (attributed.artist != null) {
+                    String source = attributed.callbackUrl != null ? attributed.callbackUrl : attributed.source;
+                    if (attributed.artist != null || source != null) {
                         Map<String, Object> attribution = new HashMap<>();
                         attribution.put("username", attributed.artist);
                         attribution.put("display_name", attributed.artist);
-                        String source = attributed.callbackUrl != null ? attributed.callbackUrl : attributed.source;
                         if (source != null) {
                             attribution.put("source", source);
                             attribution.put("source_tld", java.net.URI.create(source).getHost());
