@@ -35,6 +35,10 @@ public class TestSupport {
         if (server == null) {
             server = new ApiServer().start(Uri.parse(url).getPort());
         }
+        // FileProvider keeps each authority's roots, from an earlier test's data folder.
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         RalvoraSDK.initialize(url, UUID.fromString(app.getString(R.string.ralvora_client_id)),
                 app.getString(R.string.ralvora_api_token));
         return server;
