@@ -304,7 +304,7 @@ public class ApiServer implements HttpHandler {
             String password = required(form, "password");
             if (username.equals("$externaluser")) {
                 JsonObject external = gson.fromJson(password, JsonObject.class);
-                if (!external.has("externalId")) {
+                if (!external.has("externalId") || external.get("externalId").isJsonNull()) {
                     throw new Failure(400, "BAD_PARAMETER");
                 }
                 String externalId = external.get("providerName").getAsString() + ":" + external.get("externalId").getAsString();

@@ -195,7 +195,7 @@ public class AuthenticationService extends IntentService {
             }
 
             final InternalSession sdkSession = createInternalSession(context);
-            sdkSession.login("facebook", tokenForBusiness, externalId, email, age)
+            sdkSession.login("facebook", externalId, tokenForBusiness, email, age)
                     .executeAsyncTask(new ApiTask.WrappedAsyncTask<OAuthTokenResponse>() {
                         @Override
                         protected void onError(@NonNull Throwable error) {

@@ -140,6 +140,9 @@ public class AuthenticationServiceTest {
 
         AuthenticationService.triggerLoginWithFacebook(app, new JSONObject().put("email", "a@b.co"));
         runStartedIntent(R.string.auth_facebook_login_problem_toast);
+        // only the id is required
+        AuthenticationService.triggerLoginWithFacebook(app, new JSONObject().put("id", "42"));
+        runStartedIntent(R.string.auth_login_success_toast);
     }
 
     private static List<TextView> rows(SettingsActivity settings) {
