@@ -58,7 +58,7 @@ public class GraphRequest {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.onCompleted(user, new GraphResponse(user));
+                callback.onCompleted(user, new GraphResponse());
             }
         });
     }

@@ -38,7 +38,7 @@ public class LoginManager {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                loginCallback.onSuccess(new LoginResult(new AccessToken("stand-in-access-token", "1000")));
+                loginCallback.onSuccess(new LoginResult(new AccessToken("1000")));
             }
         });
     }
