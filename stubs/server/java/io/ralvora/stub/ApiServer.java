@@ -164,7 +164,8 @@ public class ApiServer implements HttpHandler {
             case "user/anonymous/update":
                 String email = required(form, "email");
                 String password = required(form, "password");
-                if (findByEmail(email) != null && findByEmail(email) != user) {
+                User holder = findByEmail(email);
+                if (holder != null && holder != user) {
                     throw new Failure(400, "EMAIL_IN_USE");
                 }
                 user.email = email;
