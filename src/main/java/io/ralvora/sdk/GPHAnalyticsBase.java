@@ -4,7 +4,7 @@ import android.content.Context;
 
 public class GPHAnalyticsBase {
 
-     protected static GPHAnalyticsBase _shared;
+     protected static volatile GPHAnalyticsBase _shared;
      protected Context mGlobalContext;
 
 

@@ -259,9 +259,10 @@ public class ShareDialogFragment extends DialogFragment {
                 .setCallback(new FutureCallback<File>() {
                     @Override
                     public void onCompleted(Exception e, File result) {
-                        // Setting cachedUri is what enables all the buttons. The fragment may
-                        // already be detached when the write finishes, and then it stays null.
-                        if(getActivity() != null) {
+                        // Setting cachedUri is what enables all the buttons. It stays null when
+                        // the download fails, or when the fragment is already detached when the
+                        // write finishes.
+                        if(e == null && getActivity() != null) {
                             cachedUri = Utils.getImageUriFromCache(getActivity(), fileId);
                         }
                     }
@@ -377,14 +378,16 @@ public class ShareDialogFragment extends DialogFragment {
                         break;
 
                     case R.id.flag_gif_btn:
-                        // The "reported" notice appears when the request completes. The response
-                        // is not checked.
+                        // The "reported" notice appears when the request completes, if the
+                        // dialog is still open. The response is not checked.
                         RalvoraSDK.getInstance().createSession(getActivity())
                                 .reportRalvoraAsAbusive(ralvora.getIdentifier(), "report")
                                 .executeAsyncTask(new ApiTask.WrappedAsyncTask<GenericApiResponse>() {
                                     @Override
                                     protected void onPostExecute(GenericApiResponse genericApiResponse) {
-                                        showGiphyNotification(getView(), getResources().getString(R.string.sticker_reported));
+                                        if (isAdded()) {
+                                            showGiphyNotification(getView(), getResources().getString(R.string.sticker_reported));
+                                        }
                                     }
                                 });
 

@@ -13,6 +13,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -27,6 +29,7 @@ import com.jalvizo.ralvora.TestSupport;
 import com.jalvizo.ralvora.events.DeleteEvent;
 import com.jalvizo.ralvora.events.EventBus;
 import com.jalvizo.ralvora.events.FavoriteEvent;
+import com.koushikdutta.ion.Ion;
 
 import io.ralvora.sdk.RalvoraSDK;
 import io.ralvora.sdk.Session;
@@ -38,6 +41,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,7 +77,10 @@ public class ShareDialogFragmentTest {
     }
 
     private View open(String id, boolean isMySticker) throws Throwable {
-        Ralvora ralvora = await(session.fetchImojisByIdentifiers(Arrays.asList(id))).getRalvoras().get(0);
+        return show(await(session.fetchImojisByIdentifiers(Arrays.asList(id))).getRalvoras().get(0), isMySticker);
+    }
+
+    private View show(Ralvora ralvora, boolean isMySticker) {
         ShareDialogFragment fragment = ShareDialogFragment.newInstance(ralvora, isMySticker);
         fragment.showAllowingStateLoss(activity.getFragmentManager(), "share");
         activity.getFragmentManager().executePendingTransactions();
@@ -154,6 +161,33 @@ public class ShareDialogFragmentTest {
         view.findViewById(R.id.flag_gif_btn).performClick();
         waitFor(() -> activity.getString(R.string.sticker_reported).equals(notice(view)));
         assertTrue(server.reports.contains("103 report"));
+    }
+
+    @Test
+    public void flagAnsweredAfterTheScreenIsClosed() throws Throwable {
+        View view = open("106", false);
+        waitUntilCached(view);
+        view.findViewById(R.id.flag_gif_btn).performClick();
+        view.findViewById(R.id.sticker_view_close_button).performClick();
+        activity.getFragmentManager().executePendingTransactions();
+        waitFor(() -> server.reports.contains("106 report")
+                && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void failedDownloadLeavesTheButtonsWaiting() throws Throwable {
+        Ralvora ralvora = await(session.fetchImojisByIdentifiers(Arrays.asList("101"))).getRalvoras().get(0);
+        server.stop();
+        try {
+            View view = show(ralvora, false);
+            waitFor(() -> Ion.getDefault(activity).getPendingRequestCount(activity) == 0);
+            Thread.sleep(100);
+            view.findViewById(R.id.copy_link_btn).performClick();
+            assertEquals(activity.getString(R.string.sticker_failed), notice(view));
+        } finally {
+            server.start(Uri.parse(activity.getString(R.string.ralvora_api_url)).getPort());
+        }
     }
 
     @Test

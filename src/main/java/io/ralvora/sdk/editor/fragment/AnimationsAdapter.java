@@ -89,12 +89,14 @@ public class AnimationsAdapter extends RecyclerView.Adapter<AnimationsAdapter.Vi
 
         /**
          * Only a non-null uri starts a load and shows the spinner. updateImageView hides the
-         * spinner once the loader calls back.
+         * spinner once the loader calls back. A null uri clears the recycled holder's image.
          */
         public void setImage(Uri uri) {
             if (uri != null) {
                 loading.setVisibility(View.VISIBLE);
                 imageLoader.loadImage(imageView, uri, this);
+            } else {
+                imageView.setImageDrawable(null);
             }
         }
 
