@@ -22,7 +22,7 @@ public class CreateDialog extends Dialog
 {
 	private Activity activity;
 	private BaseSearchWidget widget;
-	private Runnable cameraSelected, galerySelected;
+	private Runnable cameraSelected, gallerySelected;
 
 	/**
 	 * Leaves both Runnables null, so both buttons use their default actions.
@@ -43,7 +43,7 @@ public class CreateDialog extends Dialog
 		super(activity);
 		this.activity = activity;
 		this.cameraSelected = cameraRunnable;
-		this.galerySelected = galleryRunnable;
+		this.gallerySelected = galleryRunnable;
 	}
 
 	@Override
@@ -87,9 +87,9 @@ public class CreateDialog extends Dialog
 			@Override
 			public void onClick(View v)
 			{
-				if (galerySelected != null)
+				if (gallerySelected != null)
 				{
-					galerySelected.run();
+					gallerySelected.run();
 				}
 				else
 				{

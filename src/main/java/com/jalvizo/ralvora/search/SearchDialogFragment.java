@@ -85,10 +85,10 @@ public class SearchDialogFragment extends DialogFragment
 	 * lost on restore.
 	 */
 	@Override
-	public void showAllowingStateLoss(FragmentManager m, String t)
+	public void showAllowingStateLoss(FragmentManager manager, String tag)
 	{
-		FragmentTransaction ft = m.beginTransaction();
-		ft.add(this, t);
+		FragmentTransaction ft = manager.beginTransaction();
+		ft.add(this, tag);
 		ft.commitAllowingStateLoss();
 	}
 

@@ -291,7 +291,7 @@ public class ShareDialogFragment extends DialogFragment {
             }
         };
 
-        favoriteButton = ((ImageView) root.findViewById(R.id.add_fav_btn));
+        favoriteButton = (ImageView) root.findViewById(R.id.add_fav_btn);
         favoriteButton.setOnClickListener(sharesClickListener);
 
         // Only the filled state is set here. Otherwise the layout's default image stands.

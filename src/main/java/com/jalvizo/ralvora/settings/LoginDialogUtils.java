@@ -22,7 +22,7 @@ public class LoginDialogUtils {
      * @param loginDialogTitleResId The title of the dialog, given by a Resource ID.
      * @param isLogin Whether or not the dialog is being used to login or sign up.
      */
-    public static void showLoadingDialog(final Activity activity,
+    public static void showLoginDialog(final Activity activity,
                                          @StringRes int loginDialogTitleResId,
                                          final boolean isLogin) {
 

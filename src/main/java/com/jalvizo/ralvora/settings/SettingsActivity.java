@@ -95,10 +95,10 @@ public class SettingsActivity extends AppCompatActivity {
     private void runAction(@AuthenticationService.AuthenticationAction int action) {
         switch (action) {
             case AuthenticationService.LOGIN_EMAIL:
-                LoginDialogUtils.showLoadingDialog(this, R.string.login_dialog_title_login, true);
+                LoginDialogUtils.showLoginDialog(this, R.string.login_dialog_title_login, true);
                 break;
             case AuthenticationService.SIGN_UP_EMAIL:
-                LoginDialogUtils.showLoadingDialog(this, R.string.login_dialog_title_sign_up, false);
+                LoginDialogUtils.showLoginDialog(this, R.string.login_dialog_title_sign_up, false);
                 break;
             case AuthenticationService.LOGIN_FACEBOOK:
                 LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile", "email"));

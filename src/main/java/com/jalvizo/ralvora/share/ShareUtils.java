@@ -13,17 +13,17 @@ public class ShareUtils {
 
     /**
      * Check if an app is installed and enabled.
-     * @param url package name of the app
+     * @param packageName package name of the app
      * @return true if the app is installed and enabled.
      */
-    public static boolean isAppInstalled(String url, Context context) {
+    public static boolean isAppInstalled(String packageName, Context context) {
         boolean installed =false;
         final PackageManager pm = context.getPackageManager();
 
         try {
             // Flag 0 asks for no extra metadata. An unknown package throws NameNotFoundException,
             // which is caught below and gives false. Installed but disabled apps also give false.
-            final ApplicationInfo info = pm.getApplicationInfo(url, 0);
+            final ApplicationInfo info = pm.getApplicationInfo(packageName, 0);
             installed = info.enabled;
 
         } catch (Exception e) { }
