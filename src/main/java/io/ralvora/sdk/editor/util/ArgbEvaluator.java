@@ -16,26 +16,26 @@ public class ArgbEvaluator implements TypeEvaluator {
     }
 
     @Override
-    public Object evaluate(float v, Object startvalue, Object endvalue) {
+    public Object evaluate(float fraction, Object startValue, Object endValue) {
 
         // Both values must be Integer colors packed as ARGB. Each channel is unpacked to 0–255.
-        int startInt = (Integer) startvalue;
+        int startInt = (Integer) startValue;
         int startA = (startInt >> 24) & 0xff;
         int startR = (startInt >> 16) & 0xff;
         int startG = (startInt >> 8) & 0xff;
         int startB = startInt & 0xff;
 
-        int endInt = (Integer) endvalue;
+        int endInt = (Integer) endValue;
         int endA = (endInt >> 24) & 0xff;
         int endR = (endInt >> 16) & 0xff;
         int endG = (endInt >> 8) & 0xff;
         int endB = endInt & 0xff;
 
         // Each channel is interpolated on its own and truncated. For example, from 0 to 255 at
-        // v=0.5 gives 127.
-        return (int) ((startA + (int) ((endA - startA) * v)) << 24) |
-                (int) ((startR + (int) ((endR - startR) * v)) << 16) |
-                (int) ((startG + (int) ((endG - startG) * v)) << 8) |
-                (int) ((startB + (int) ((endB - startB) * v)) << 0);
+        // fraction=0.5 gives 127.
+        return ((startA + (int) ((endA - startA) * fraction)) << 24) |
+                ((startR + (int) ((endR - startR) * fraction)) << 16) |
+                ((startG + (int) ((endG - startG) * fraction)) << 8) |
+                ((startB + (int) ((endB - startB) * fraction)) << 0);
     }
 }

@@ -56,13 +56,11 @@ public class ScrimUtil {
             @Override
             public Shader resize(int width, int height) {
 
-                LinearGradient lg = new LinearGradient(
+                return new LinearGradient(
                         width * x0, height * y0,
                         width * x1, height * y1,
                         stopColors, null,
                         Shader.TileMode.CLAMP);
-
-                return lg;
             }
         });
 
