@@ -52,8 +52,9 @@ public class Utils {
         File pictures = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 context.getString(R.string.app_name));
         pictures.mkdirs();
-        try (InputStream in = new FileInputStream(getImageFileFromCache(context, fileId));
-             OutputStream out = new FileOutputStream(new File(pictures, "sticker_" + fileId + ".png"))) {
+        File cached = getImageFileFromCache(context, fileId);
+        try (InputStream in = new FileInputStream(cached);
+             OutputStream out = new FileOutputStream(new File(pictures, cached.getName()))) {
             byte[] buffer = new byte[8192];
             for (int read; (read = in.read(buffer)) != -1; ) {
                 out.write(buffer, 0, read);
